@@ -17,7 +17,7 @@ import kotlin.system.exitProcess
  * 애플리케이션 최초 구동 시 기기의 고유 정보를 획득하고 FCM을 초기화하며
  * 보안 관련 검증 블록(Root, USB Debugging)을 실행하는 시스템 부트스트랩 클래스입니다.
  */
-class MyApplication : Application() {
+open class MyApplication : Application() {
 
     /**
      * 앱의 프로세스가 메모리에 로드되는 시점에 최초로 호출됩니다.

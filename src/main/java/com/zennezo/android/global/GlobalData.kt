@@ -46,14 +46,14 @@ object GlobalData {
         private suspend fun checkDevice() {
             try {
                 Log.d("JCCTV", "🔍 checkDevice() 실행됨")
-                val response = RetrofitClient.apiService.checkDevice(DeviceA(uniqueId = uniqueId, model = Build.MODEL))
+                val response = RetrofitClient.apiService.checkDevice(DeviceA(uniqueId = uniqueId, modelNm = Build.MODEL))
                 if (response.isSuccessful) {
                     Log.d("JCCTV", response.toString())
                     val device = response.body()
                     clientId = device?.clientId ?: ""
                     modelNm = device?.modelNm ?: ""
                     expireDate = device?.expireDate ?: ""
-                    isValid = device?.isValid() ?: false
+                    isValid = device?.isValid ?: false
                     // postValue because this runs off the main thread; observers see only the
                     // latest value if several posts land before dispatch.
                     _isValidLiveData.postValue(isValid)

@@ -4,10 +4,10 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -30,16 +30,16 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // This DDL must stay byte-compatible with the CREATE in rebuildChannelTable, or a migrated
         // database fails the check in onValidateSchema.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `channel` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `position` INTEGER NOT NULL, `clientCode` INTEGER NOT NULL, `roadID` INTEGER NOT NULL, `roadType` INTEGER NOT NULL, `roadName` TEXT NOT NULL, `roadSort` INTEGER NOT NULL, `cctvID` TEXT NOT NULL, `cctvName` TEXT NOT NULL, `cctvHLS` TEXT NOT NULL, `cctvX` REAL NOT NULL, `cctvY` REAL NOT NULL, `cctvSort` INTEGER NOT NULL, `km` INTEGER NOT NULL)")
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_channel_position` ON `channel` (`position`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `channel` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `position` INTEGER NOT NULL, `clientCode` INTEGER NOT NULL, `roadID` INTEGER NOT NULL, `roadType` INTEGER NOT NULL, `roadName` TEXT NOT NULL, `roadSort` INTEGER NOT NULL, `cctvID` TEXT NOT NULL, `cctvName` TEXT NOT NULL, `cctvHLS` TEXT NOT NULL, `cctvX` REAL NOT NULL, `cctvY` REAL NOT NULL, `cctvSort` INTEGER NOT NULL, `km` INTEGER NOT NULL)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_channel_position` ON `channel` (`position`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row id 42 is the fixed key this master table is read by. INSERT OR REPLACE keeps a
         // single row holding the current identity hash.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f4d023b7b2f0b1a16afcb2260f345aec')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'f4d023b7b2f0b1a16afcb2260f345aec')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `channel`")
+        connection.execSQL("DROP TABLE IF EXISTS `channel`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -54,7 +54,7 @@ public class AppDatabase_Impl : AppDatabase() {
       // Removes FTS sync triggers before any migration runs, so a rebuilt table is not left
       // holding stale triggers.
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -132,9 +132,9 @@ class RegisterDialogFragment : DialogFragment() {
         val request = SubscribeARegisterDto(
             uniqueId = GlobalData.Device.uniqueId,
             clientId = GlobalData.Device.clientId,
-            customerName = etName.text.toString(),
-            tel = etPhone.text.toString(),
-            depositor = etDepositor.text.toString()
+            userName = etName.text.toString(),
+            userPhone = etPhone.text.toString(),
+            depositorName = etDepositor.text.toString()
         )
 
         // The request runs on the IO dispatcher, and every dialog is shown back on Main, because

@@ -107,7 +107,7 @@ class LauncherActivity : AppCompatActivity() {
 
             // Stores the setting before navigation so that MainActivity can read it as soon as it
             // starts.
-            GlobalData.setDeviceSetting(deviceSetting)
+            GlobalData.deviceSetting = deviceSetting
 
             // Keeps the splash on screen for at least 1000 ms in total; e.g. if the checks took
             // 350 ms, it waits another 650 ms, and if they took 1000 ms or more it moves on at
