@@ -100,10 +100,10 @@ object BackendStub {
         return 2 * 6371.0 * asin(sqrt(a))
     }
 
-    /** 요청 본문을 type 으로 읽어 handle 에 넘기고, 그 답을 JSON 으로 보냅니다. null 이면 404 입니다. */
+    /** 요청 본문(없으면 빈 객체)을 type 으로 읽어 handle 에 넘기고, 그 답을 JSON 으로 보냅니다. null 이면 404 입니다. */
     private fun <T> HttpServer.route(path: String, type: Class<T>, handle: (T) -> Any?) {
         createContext("/api/android/$path") { exchange ->
-            val request = gson.fromJson(exchange.requestBody.reader().readText(), type)
+            val request = gson.fromJson(exchange.requestBody.reader().readText().ifEmpty { "{}" }, type)
             val answer = handle(request)
             if (answer == null) {
                 exchange.sendResponseHeaders(404, -1)
