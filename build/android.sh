@@ -22,6 +22,11 @@ for a in $t/aars/*.aar; do
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
     fi
 done
+# 테스트에만 쓰는 AAR(Robolectric 이 쓰는 androidx.test)은 클래스만 target/test-classes 로 풉니다.
+for a in $t/test-aars/*.aar; do
+    unzip -qo -d $t/test-aars "$a" classes.jar
+    unzip -qo -d $t/test-classes $t/test-aars/classes.jar
+done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${res[@]}" \
     --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
