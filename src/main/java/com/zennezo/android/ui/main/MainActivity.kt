@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.Toast
@@ -31,7 +32,7 @@ import kotlinx.coroutines.launch
 class MainActivity : BaseActivity() {
 
     private lateinit var videoViews: List<VideoView>
-    private lateinit var slotFrames: List<android.view.View>
+    private lateinit var slotFrames: List<View>
     private lateinit var cctvAdapter: CctvListAdapter
     private var selectedSlot = 0
 
