@@ -13,6 +13,7 @@ import com.zennezo.android.global.GlobalData
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlin.math.ceil
 
 /**
  * Reads GlobalData.Device on every onResume, so changes made while the fragment was paused show up
@@ -99,10 +100,10 @@ class DeviceInfoFragment : Fragment() {
         // If parsing gives null, expireCal stays at now and diffDays becomes 0.
         val expireCal = Calendar.getInstance().apply { date?.let { time = it } }
         val diffMillis = expireCal.timeInMillis - today.timeInMillis
-        // The expiry is midnight of that day while today includes the current time, and integer
-        // division truncates toward zero. For example, expiry tomorrow checked at 15:00 gives 9
-        // hours, so 0 days ("오늘"); the same day at 15:00 gives −15 hours, also 0.
-        val diffDays = (diffMillis / (1000 * 60 * 60 * 24)).toInt()
+        // The expiry is midnight of that day while today includes the current time, so the days are
+        // rounded up. For example, expiry tomorrow checked at 15:00 gives 9 hours, so 1 day; the
+        // same day at 15:00 gives −15 hours, so 0 ("오늘").
+        val diffDays = ceil(diffMillis / (1000.0 * 60 * 60 * 24)).toInt()
 
         val colorOrange = Color.parseColor("#FFA500")
 
@@ -124,8 +125,8 @@ class DeviceInfoFragment : Fragment() {
             } else {
                 // 그 외의 경우: 일자만 표시하고 버튼 숨김
                 expireDateTextView.text = "만료일 : $formattedDate"
-                // The color set by an earlier orange state is never reset here, so it can persist
-                // after a renewal.
+                // An earlier orange state is reset, for example after a renewal.
+                expireDateTextView.setTextColor(clientIdTextView.currentTextColor)
                 btnRegister.visibility = View.GONE
             }
         }

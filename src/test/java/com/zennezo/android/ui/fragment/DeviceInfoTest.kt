@@ -75,10 +75,10 @@ class DeviceInfoTest {
         assertEquals("만료일 : 조회안됨", show("", false))
         assertEquals(listOf("사용신청", "New", View.VISIBLE), listOf(button.text, button.tag, button.visibility))
 
-        assertTrue(show(daysFromNow(1), true).endsWith("일 (오늘)"))
+        assertTrue(show(daysFromNow(0), true).endsWith("일 (오늘)"))
         assertEquals(Color.parseColor("#FFA500"), expiry.currentTextColor)
         assertEquals(listOf("연장신청", "Renewal", View.VISIBLE), listOf(button.text, button.tag, button.visibility))
-        assertTrue(show(daysFromNow(3), true).endsWith("일 (2일전)"))
+        assertTrue(show(daysFromNow(3), true).endsWith("일 (3일전)"))
 
         val date = daysFromNow(30)
         assertEquals("만료일 : ${date.substring(0, 4)}년 ${date.substring(4, 6)}월 ${date.substring(6)}일", show(date, true))
