@@ -15,13 +15,13 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.lifecycleScope
 
 import com.zennezo.android.R
 import com.zennezo.android.data.api.RetrofitClient
 import com.zennezo.android.data.model.SubscribeARegisterDto
 import com.zennezo.android.global.GlobalData
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -132,14 +132,15 @@ class RegisterDialogFragment : DialogFragment() {
         val request = SubscribeARegisterDto(
             uniqueId = GlobalData.Device.uniqueId,
             clientId = GlobalData.Device.clientId,
-            userName = etName.text.toString(),
-            userPhone = etPhone.text.toString(),
-            depositorName = etDepositor.text.toString()
+            userName = name,
+            userPhone = phone,
+            depositorName = depositor
         )
 
         // The request runs on the IO dispatcher, and every dialog is shown back on Main, because
-        // views and dialogs may only be touched from the main thread.
-        CoroutineScope(Dispatchers.IO).launch {
+        // views and dialogs may only be touched from the main thread. The fragment's lifecycle
+        // scope cancels the request when the form is closed before the answer comes.
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = RetrofitClient.apiService.registerUser(request)
                 withContext(Dispatchers.Main) {
@@ -159,7 +160,7 @@ class RegisterDialogFragment : DialogFragment() {
                     } else {
                         AlertDialog.Builder(requireContext())
                             .setTitle("안내")
-                            .setMessage(response.body()?.message.toString())
+                            .setMessage(response.body()?.message ?: "네트워크 및 서버 오류가 발생했습니다.")
                             .setPositiveButton("확인", null)
                             .show()
                     }

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.zennezo.android.R
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** 메인 화면의 기기 정보 패널과 사용 신청 양식. 런처의 기기 확인 뒤에서 시작합니다. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,5 +137,24 @@ class DeviceInfoTest {
         } finally {
             BackendStub.start()
         }
+    }
+
+    @Test
+    fun closingFormWhileRequestIsPendingDoesNotCrash() {
+        val crashes = CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val form = openForm()
+            form.send("홍길동", "010-1234-5678", "홍입금")
+            // 답이 메인 스레드에 닿기 전에 사용자가 양식을 닫습니다.
+            form.findViewById<ImageView>(R.id.btn_close).performClick()
+            activity.supportFragmentManager.executePendingTransactions()
+            val end = System.currentTimeMillis() + 1000
+            idleUntil { crashes.isNotEmpty() || System.currentTimeMillis() > end }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }
