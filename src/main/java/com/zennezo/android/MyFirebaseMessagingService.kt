@@ -155,7 +155,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
 
         // 앱의 태스크가 실행 중인지 확인
-        val runningTasks = activityManager.getAppTasks()
+        val runningTasks = activityManager.appTasks
         var isTaskRunning = false
         for (task in runningTasks) {
             // A task without a base activity is skipped by the safe calls rather than causing a

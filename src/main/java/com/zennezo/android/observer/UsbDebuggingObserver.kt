@@ -13,7 +13,7 @@ import kotlin.system.exitProcess
  * USB 디버깅 설정 변경을 감지하는 ContentObserver입니다.
  * 변경이 감지되면 사용자에게 알린 뒤 1초 후 애플리케이션을 종료합니다.
  */
-class UsbDebuggingObserver(handler: android.os.Handler, private val context: Context) : ContentObserver(handler) {
+class UsbDebuggingObserver(handler: Handler, private val context: Context) : ContentObserver(handler) {
 
     /**
      * Any change to the observed setting triggers shutdown, including switching it off; the new
