@@ -116,12 +116,9 @@ object CctvManager {
             // 서버에 채널 정보 요청
             val response = RetrofitClient.apiService.getHlsAddr(request)
             if (response.isSuccessful && response.body() != null) {
-                    val updatedChannel = channel.copy(
-                        cctvHLS = response.body()?.cctvHLS ?: ""
-                )
                 // A successful response always yields a copy whose cctvHLS is the server value, or
                 // an empty string when that field is null.
-                return updatedChannel
+                return channel.copy(cctvHLS = response.body()?.cctvHLS ?: "")
             }
             // On an HTTP error or empty body the copy has an empty cctvHLS instead of keeping the
             // old address, so callers can treat blank as unavailable.
